@@ -545,9 +545,9 @@ public final class MapPanel {
 					currentTexture = GLRenderer.bindTexture(World.getShadeTile(), currentTexture);
 					
 					if (specialRender) {
-						GLRenderer.drawQuad(rx, iry, rx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), bdiff), 0.4f, lframe + ftile);							
+						GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), bdiff), 0.4f, lframe + ftile);							
 					} else {
-						GLRenderer.drawQuad(rx, iry, rx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), bdiff), lframe + ftile);							
+						GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), bdiff), lframe + ftile);							
 					}
 				}
 			}
