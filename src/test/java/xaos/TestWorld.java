@@ -1,5 +1,7 @@
 package xaos;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -64,5 +66,16 @@ public final class TestWorld {
 
 		GL11.glReadPixels(x, MapPanel.viewHeight - y - 1, 1, 1, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, b);
 		return ((b.get(0) & 255) << 16) | ((b.get(1) & 255) << 8) | (b.get(2) & 255);
+	}
+
+	/**
+	 * The colour at the point is expected, within rounding.
+	 */
+	public static void assertColor(int expected, int x, int y) {
+		int actual = pixel(x, y);
+
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertTrue(String.format("%06x at %d,%d, expected %06x", actual, x, y, expected), Math.abs(((actual >> shift) & 255) - ((expected >> shift) & 255)) <= 2);
+		}
 	}
 }
