@@ -5,7 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
-import java.nio.FloatBuffer;
 
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.Display;
@@ -23,8 +22,6 @@ public final class GLRenderer {
 	private static final int GLYPHS_PER_ROW = 16;
 
 	private static final int GLYPH_CELL = TextMetrics.lineHeight + 2;
-
-	private static final FloatBuffer WHITE = (FloatBuffer) BufferUtils.createFloatBuffer(4).put(new float[] {1.0f, 1.0f, 1.0f, 1.0f}).flip();
 
 	private static boolean batchOpen;
 
@@ -64,16 +61,15 @@ public final class GLRenderer {
 	}
 
 	/**
-	 * Binds the tile with the GL_BLEND texture environment against white, which lightens the
-	 * shade colour by the texture. No batch stays open, so the next quad draws on its own.
+	 * Binds the tile with the GL_REPLACE texture environment: the block shows its own colours,
+	 * not blended with the shade colour. No batch stays open, so the next quad draws on its own.
 	 */
 	public static int bindBlendTexture(Tile tile) {
 		int id = tile.getTextureId();
 
 		end();
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
-		GL11.glTexEnv(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_COLOR, WHITE);
-		GL11.glTexEnvf(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_BLEND);
+		GL11.glTexEnvf(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_REPLACE);
 		return id;
 	}
 
