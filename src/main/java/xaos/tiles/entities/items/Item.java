@@ -53,19 +53,17 @@ public class Item extends Tile {
 	}
 
 	/**
-	 * One cell of an item's footprint: discovered and open, with a floor when needsFloor, with no
-	 * item or building when needsFree.
+	 * One cell of an item's footprint: discovered and open, with a floor unless the item hangs
+	 * beside a walkable area (requiresAdjacentRegion), with no item when checkItems and no
+	 * building when checkBuildings.
 	 */
-	public static boolean canPlaceAt(ItemType type, int x, int y, int z, boolean needsFloor, boolean needsFree) {
+	public static boolean canPlaceAt(ItemType type, int x, int y, int z, boolean checkItems, boolean checkBuildings) {
 		Cell c = World.getCell(x, y, z);
 
-		if (!c.isDiscovered() || !c.isOpen()) {
+		if (!c.isDiscovered() || !c.isOpen() || (!c.hasFloor() && !type.requiresAdjacentRegion())) {
 			return false;
 		}
-		if (needsFloor && !c.hasFloor()) {
-			return false;
-		}
-		return !needsFree || (!c.hasItem() && !c.hasBuilding());
+		return (!checkItems || !c.hasItem()) && (!checkBuildings || !c.hasBuilding());
 	}
 
 	/**
