@@ -437,14 +437,14 @@ public final class World {
 			CitizenData data = new CitizenData(name, num(e, "level"), num(e, "age"), num(e, "happiness"), num(e, "trend"));
 
 			if (lt.getKind() == 4) {
-				le = new Hero(id, type, data, needs, new ExperienceData(num(e, "experience")));
+				le = new Hero(type, data, needs, new ExperienceData(num(e, "experience")));
 			} else {
-				le = new Citizen(id, type, data, needs, num(e, "notifications"), new SoldierData(e.hasAttribute("soldierState"), num(e, "soldierState"), e.hasAttribute("group") ? num(e, "group") : -1));
+				le = new Citizen(type, data, needs, num(e, "notifications"), new SoldierData(e.hasAttribute("soldierState"), num(e, "soldierState"), e.hasAttribute("group") ? num(e, "group") : -1));
 			}
 		} else if (lt.getKind() == 2) {
-			le = new Enemy(id, type, new LivingData(name, num(e, "level")));
+			le = new Enemy(type, new LivingData(name, num(e, "level")));
 		} else {
-			le = new LivingEntity(id, type, new LivingData(name, num(e, "level")));
+			le = new LivingEntity(type, new LivingData(name, num(e, "level")));
 		}
 		le.setFacing((byte) num(e, "facing"));
 		for (String effect : list(e, "effects")) {

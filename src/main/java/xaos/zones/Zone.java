@@ -20,10 +20,6 @@ public class Zone {
 		this.typeId = typeId;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public String getTypeId() {
 		return typeId;
 	}

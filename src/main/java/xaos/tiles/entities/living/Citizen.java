@@ -22,8 +22,8 @@ public class Citizen extends LivingEntity {
 
 	private final SoldierData soldierData;
 
-	public Citizen(int id, String typeId, CitizenData data, int[] needs, int notificationCount, SoldierData soldierData) {
-		super(id, typeId, data);
+	public Citizen(String typeId, CitizenData data, int[] needs, int notificationCount, SoldierData soldierData) {
+		super(typeId, data);
 		this.needs = needs;
 		this.notificationCount = notificationCount;
 		this.soldierData = soldierData;

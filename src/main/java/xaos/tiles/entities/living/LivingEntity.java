@@ -23,8 +23,6 @@ public class LivingEntity extends Tile {
 	// facing by step, indexed by (dx + 1) * 3 + (dy + 1); -1 keeps the facing
 	private static final byte[] FACINGS = {7, 2, 6, 3, -1, 0, 5, 1, 4};
 
-	private final int id;
-
 	private final LivingData livingData;
 
 	private final ArrayList<Point3DShort> path = new ArrayList<>();
@@ -39,14 +37,9 @@ public class LivingEntity extends Tile {
 
 	protected CarriedData carried;
 
-	public LivingEntity(int id, String typeId, LivingData livingData) {
+	public LivingEntity(String typeId, LivingData livingData) {
 		super(typeId);
-		this.id = id;
 		this.livingData = livingData;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public LivingData getLivingData() {
@@ -58,10 +51,6 @@ public class LivingEntity extends Tile {
 	 */
 	public ArrayList<Point3DShort> getPath() {
 		return path;
-	}
-
-	public Point3DShort getLocation() {
-		return location;
 	}
 
 	public byte getFacing() {

@@ -6,8 +6,8 @@ import xaos.tiles.entities.living.LivingEntity;
 
 public class Enemy extends LivingEntity {
 
-	public Enemy(int id, String typeId, LivingData data) {
-		super(id, typeId, data);
+	public Enemy(String typeId, LivingData data) {
+		super(typeId, data);
 	}
 
 	/**

@@ -12,8 +12,8 @@ public class Hero extends Citizen {
 
 	private final ExperienceData experienceData;
 
-	public Hero(int id, String typeId, CitizenData data, int[] needs, ExperienceData experienceData) {
-		super(id, typeId, data, needs, 0, new SoldierData(false, 0, -1));
+	public Hero(String typeId, CitizenData data, int[] needs, ExperienceData experienceData) {
+		super(typeId, data, needs, 0, new SoldierData(false, 0, -1));
 		this.experienceData = experienceData;
 	}
 
