@@ -69,6 +69,8 @@ public final class World {
 
 	private static final HashMap<Integer, Tile> animatedTerrain = new HashMap<>();
 
+	private static final int[][] NEIGHBOURS = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+
 	/**
 	 * A tile shown at a cell for a number of frames.
 	 */
@@ -233,9 +235,7 @@ public final class World {
 						queue.add(start);
 						while (!queue.isEmpty()) {
 							Point3DShort p = queue.poll().getCoordinates();
-							int[][] steps = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
-
-							for (int[] s : steps) {
+							for (int[] s : NEIGHBOURS) {
 								int x = p.x + s[0];
 								int y = p.y + s[1];
 
