@@ -36,6 +36,15 @@ public class MapDrawingTest {
 	}
 
 	@Test
+	public void itemTallerThanACellIsSeeThroughNearThePointer() throws Exception {
+		TestWorld.load(TestWorld.GROUND + "<item type='barrel' x='100' y='100' z='0'/>");
+		TestWorld.point(screenX(101, 101) + 32, screenY(101, 101) + 48);
+		TestWorld.render();
+		// 0.4 of the barrel over the grass floor
+		assertColor(0x67712a, screenX(100, 100) + 32, screenY(100, 100) + 40);
+	}
+
+	@Test
 	public void gridAndDebugModesChangeThePicture() throws Exception {
 		TestWorld.load(TestWorld.GROUND + "<box x1='96' y1='100' z1='1' x2='96' y2='100' z2='1' terrain='2' open='true' discovered='true'/>"
 				+ "<box x1='104' y1='100' z1='0' x2='104' y2='100' z2='0' terrain='1' discovered='true'/>");

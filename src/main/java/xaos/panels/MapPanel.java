@@ -530,7 +530,11 @@ public final class MapPanel {
 				// Items taller than 64 px cover cells further back, so their depth is raised one
 				// step per extra 32 px. For example, a 128 px item gets lframe + 2.
 				int ftile = (it.getHeight() > 64) ? (it.getHeight() - 64) / 32 : 0;
-				GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), it.getU1(), it.getV1(), it.getU2(), it.getV2(), ColorGL.scale(it.getColor(), bdiff), lframe + ftile);
+				if (specialRender) {
+					GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), it.getU1(), it.getV1(), it.getU2(), it.getV2(), ColorGL.scale(it.getColor(), bdiff), 0.4f, lframe + ftile);
+				} else {
+					GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), it.getU1(), it.getV1(), it.getU2(), it.getV2(), ColorGL.scale(it.getColor(), bdiff), lframe + ftile);
+				}
 				if (in.hasFlag((byte) 16)) {
 					int rly = iry + (it.getHeight() / 2) - (lockedConnectorTile.getHeight() / 2);
 					currentTexture = GLRenderer.bindTexture(lockedConnectorTile, currentTexture);
@@ -1271,7 +1275,7 @@ public final class MapPanel {
 				boolean buildValid = false;
 				if (buildMode) {
 					bt = BuildingRegistry.getBuildingType(GameState.getCurrentAction().getParameter());
-					buildValid = true;
+					buildValid = (bt != null);
 				} else if (itemMode) {
 					if (itemInHandMode) {
 						loi = ItemRegistry.getItemType(GameState.getCurrentAction().getSecondaryParameter());
