@@ -70,10 +70,12 @@ public class ActionTest {
 		run(25, "workshop", 97, 97);
 		assertEquals(1, GameState.getState());
 		assertFalse(cell(98, 98).hasBuilding());
-		// a building type that is not known is shown blocked
+		// a building type that is not known is shown blocked, and a click builds nothing
 		run(25, "none");
 		TestWorld.point(screenX(100, 100) + 32, screenY(100, 100) + 48);
 		TestWorld.render();
+		click(100, 100);
+		assertEquals(1, GameState.getState());
 	}
 
 	@Test

@@ -148,6 +148,10 @@ public class Action {
 	private boolean completeAt(Point3D cell) {
 		BuildingType bt = (actionId == 25) ? BuildingRegistry.getBuildingType(parameter) : null;
 		ItemType it = (actionId == 25) ? null : ItemRegistry.getItemType((actionId == 82) ? secondaryParameter : parameter);
+
+		if ((bt == null) && (it == null)) {
+			return false;
+		}
 		int width = (bt != null) ? bt.getWidth() : it.getWidth();
 		int length = (bt != null) ? bt.getLength() : it.getLength();
 
