@@ -2,6 +2,7 @@ package xaos.effects;
 
 import org.w3c.dom.Element;
 
+import xaos.main.World;
 import xaos.tiles.Tile;
 
 public class EffectType {
@@ -18,7 +19,7 @@ public class EffectType {
 		id = e.getAttribute("id");
 		name = e.getAttribute("name");
 		icon = e.hasAttribute("icon") ? new Tile(e.getAttribute("icon")) : null;
-		hidesEquipment = Boolean.parseBoolean(e.getAttribute("hidesEquipment"));
+		hidesEquipment = World.flag(e, "hidesEquipment");
 	}
 
 	public String getId() {

@@ -186,9 +186,6 @@ public final class World {
 	 */
 	public static void renderEffects() {
 		Point3D v = GameState.getGame().getViewPoint();
-		// where MapPanel.setViewSize puts the view point
-		int scrollX = (MapPanel.viewWidth / 2 / 64) * 64;
-		int scrollY = ((MapPanel.viewHeight / 2 / 32) * 32) - 16;
 		int currentTexture = -1;
 
 		for (Iterator<Effect> it = effects.iterator(); it.hasNext();) {
@@ -197,8 +194,8 @@ public final class World {
 			if (e.location.z == v.z) {
 				int dx = e.location.x - v.x;
 				int dy = e.location.y - v.y;
-				int rx = scrollX + ((dx + dy) << 5);
-				int ry = scrollY - ((dx - dy) << 4) + 64 - e.tile.getHeight();
+				int rx = MapPanel.scrollX + ((dx + dy) << 5);
+				int ry = MapPanel.scrollY - ((dx - dy) << 4) + 64 - e.tile.getHeight();
 
 				currentTexture = GLRenderer.bindTexture(e.tile, currentTexture);
 				GLRenderer.drawQuad(rx, ry, rx + e.tile.getWidth(), ry + e.tile.getHeight(), e.tile.getU1(), e.tile.getV1(), e.tile.getU2(), e.tile.getV2(), e.tile.getColor(), 0);
@@ -258,7 +255,7 @@ public final class World {
 		return v.isEmpty() ? 0 : Integer.parseInt(v);
 	}
 
-	private static boolean flag(Element e, String name) {
+	public static boolean flag(Element e, String name) {
 		return Boolean.parseBoolean(e.getAttribute(name));
 	}
 

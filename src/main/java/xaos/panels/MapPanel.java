@@ -72,9 +72,9 @@ public final class MapPanel {
 	
 	private static int originOffsetY;
 	
-	private static int scrollX;
+	public static int scrollX;
 	
-	private static int scrollY;
+	public static int scrollY;
 			
 	public static boolean highlightEnabled;
 	

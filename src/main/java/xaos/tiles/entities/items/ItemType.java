@@ -31,9 +31,9 @@ public class ItemType {
 		width = World.num(e, "width");
 		length = World.num(e, "length");
 		heightPercent = World.num(e, "heightPercent");
-		hazard = Boolean.parseBoolean(e.getAttribute("hazard"));
-		container = Boolean.parseBoolean(e.getAttribute("container"));
-		requiresAdjacentRegion = Boolean.parseBoolean(e.getAttribute("requiresAdjacentRegion"));
+		hazard = World.flag(e, "hazard");
+		container = World.flag(e, "container");
+		requiresAdjacentRegion = World.flag(e, "requiresAdjacentRegion");
 		cutawayTile = e.hasAttribute("cutaway") ? new Tile(e.getAttribute("cutaway")) : null;
 	}
 

@@ -20,7 +20,7 @@ public class LivingType {
 	public LivingType(Element e) {
 		id = e.getAttribute("id");
 		kind = World.num(e, "kind");
-		flippable = Boolean.parseBoolean(e.getAttribute("flippable"));
+		flippable = World.flag(e, "flippable");
 		fixedName = e.hasAttribute("fixedName") ? e.getAttribute("fixedName") : null;
 	}
 
