@@ -470,7 +470,7 @@ public final class MapPanel {
 			// that hold none.
 			if (Projectile.getProjectileCounts()[x][y][sz] > 0) {
 				for (i = 0; i < GameState.getGame().getProjectiles().size(); i++) {
-					Projectile p = (Projectile) GameState.getGame().getProjectiles().get(i);
+					Projectile p = GameState.getGame().getProjectiles().get(i);
 					if ((p.getPosition().x == x) && (p.getPosition().y == y) && (p.getPosition().z == sz)) {
 						int pry = ry - (p.getHeight() - 32);
 					
@@ -611,7 +611,7 @@ public final class MapPanel {
 				GLRenderer.drawQuad(rx, spr, rx + tile.getWidth(), spr + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), bdiff), lframe);				
 			}
 			
-			ArrayList al;
+			ArrayList<LivingEntity> al;
 			int cc;
 			Citizen citizen;
 			
@@ -621,28 +621,28 @@ public final class MapPanel {
 				for (int u = 0; u < al.size(); u++) {
 					LivingEntity le;
 					
-					le = (LivingEntity) al.get(u);
+					le = al.get(u);
 					// a moving entity is drawn in front of the cell it is heading to
 					if (le.getPath().size() == 0) {
-						lframe = Cell.getDepth((int) c.getCoordinates().x, (int) c.getCoordinates().y, (int) c.getCoordinates().z);						
+						lframe = Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z);						
 					} else {
-						Point3DShort ps = (Point3DShort) le.getPath().get(0);
+						Point3DShort ps = le.getPath().get(0);
 						if ((ps.x > c.getCoordinates().x) && (ps.y > c.getCoordinates().y)) {
 							// Diagonal moves borrow the depth of a neighbour of the target, not
 							// the target itself. This keeps the entity in front of what it is
 							// crossing. The max() means it never sorts behind its current cell.
-							lframe = Math.max(Cell.getDepth((int) c.getCoordinates().x, (int) c.getCoordinates().y, (int) c.getCoordinates().z), Cell.getDepth(ps.x - 1, ps.y, ps.z));
+							lframe = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x - 1, ps.y, ps.z));
 						} else if ((ps.x < c.getCoordinates().x) && (ps.y < c.getCoordinates().y)) {
-							lframe = Math.max(Cell.getDepth((int) c.getCoordinates().x, (int) c.getCoordinates().y, (int) c.getCoordinates().z), Cell.getDepth(ps.x, ps.y + 1, ps.z));
+							lframe = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x, ps.y + 1, ps.z));
 						} else {
-							lframe = Math.max(Cell.getDepth((int) c.getCoordinates().x, (int) c.getCoordinates().y, (int) c.getCoordinates().z), Cell.getDepth((int) ps.x, (int) ps.y, (int) ps.z));							
+							lframe = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x, ps.y, ps.z));							
 						}
 					}
 																				
 					if (le.getPath().size() == 0) {
 						in = c.getFloorItem();
 					} else {
-						in = World.getCell((Point3DShort) le.getPath().get(0)).getFloorItem();
+						in = World.getCell(le.getPath().get(0)).getFloorItem();
 					}
 					// The floor item of the cell being entered can raise the depth as well. Items
 					// taller than 64 px add one step per extra 32 px; for example, 128 px gives +2
@@ -651,7 +651,7 @@ public final class MapPanel {
 					if (in != null) {
 						cc = (in.getHeight() > 64) ? (in.getHeight() - 64) / 32 : 0;
 						if (cc > 0) {
-							lframe = Math.max(lframe, Cell.getDepth((int) c.getCoordinates().x, (int) c.getCoordinates().y, (int) c.getCoordinates().z) + cc);
+							lframe = Math.max(lframe, Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z) + cc);
 						} else if (ItemRegistry.getItemType(in.getTypeId()).getHeightPercent() != 100) {
 							lframe += 1;
 						}
@@ -675,7 +675,7 @@ public final class MapPanel {
 						// efnum < ec skips the single tick where elct reached ec*16 and the stored
 						// counter was just reset.
 						if ((efnum < ec) && ((elct % 16) < 8)) {
-							EffectData ed = (EffectData) le.getLivingData().getEffects().get(efnum);
+							EffectData ed = le.getLivingData().getEffects().get(efnum);
 							Tile es = EffectRegistry.getEffectType(ed.getEffectId()).getIcon();
 							if (es != null) {
 								int erx = rx + (int) le.getDrawOffset().x;
@@ -694,7 +694,7 @@ public final class MapPanel {
 						// the body is still drawn.
 						boolean unpredictable = false;
 						for (cc = 0; cc < citizen.getLivingData().getEffects().size(); cc++) {
-							if (((EffectData) citizen.getLivingData().getEffects().get(cc)).hidesEquipment()) {
+							if (citizen.getLivingData().getEffects().get(cc).hidesEquipment()) {
 								unpredictable = true;
 								break;
 							}
@@ -759,7 +759,7 @@ public final class MapPanel {
 						
 						boolean unpredictable = false;
 						for (cc = 0; cc < h.getLivingData().getEffects().size(); cc++) {
-							if (((EffectData) h.getLivingData().getEffects().get(cc)).hidesEquipment()) {
+							if (h.getLivingData().getEffects().get(cc).hidesEquipment()) {
 								unpredictable = true;
 								break;
 							}
@@ -1430,12 +1430,12 @@ public final class MapPanel {
 		Stockpile s;
 		String name = null;
 		Container cont;
-		ArrayList contents;
+		ArrayList<String> contents;
 		Zone zone;
 		ZoneType zt;
 		Citizen ce;
 			
-		ArrayList occupants;
+		ArrayList<LivingEntity> occupants;
 		ArrayList names = new ArrayList();
 		ArrayList colors = new ArrayList();
 		
@@ -1543,7 +1543,7 @@ public final class MapPanel {
 				if (cont != null) {
 					contents = cont.getContentNames();
 					for (i = 0; i < contents.size(); i++) {
-						name = (String) contents.get(i);
+						name = contents.get(i);
 						names.add(name);
 						colors.add(ColorGL.TOOLTIP_DETAIL);
 					}
@@ -1559,7 +1559,7 @@ public final class MapPanel {
 				LivingEntity occupant;
 				
 				for (i = 0; i < occupants.size(); i++)	{								
-					occupant = (LivingEntity) occupants.get(i);
+					occupant = occupants.get(i);
 					lt = LivingRegistry.getLivingType(occupant.getTypeId());
 					if (lt.getKind() == 1) {
 						Citizen cv = (Citizen) occupant;
@@ -1620,7 +1620,7 @@ public final class MapPanel {
 					if (occupant.getLivingData().getEffects().size() > 0) {
 						StringBuffer sb = new StringBuffer();						
 						for (int z = 0; z < occupant.getLivingData().getEffects().size(); z++) {
-							sb.append(EffectRegistry.getEffectType(((EffectData) occupant.getLivingData().getEffects().get(z)).getEffectId()).getName());
+							sb.append(EffectRegistry.getEffectType(occupant.getLivingData().getEffects().get(z).getEffectId()).getName());
 							if (z + 1 < occupant.getLivingData().getEffects().size()) {
 								sb.append(", ");
 							}
