@@ -153,7 +153,7 @@ public final class MapPanel {
 									
 		// The last drawQuad argument comes from Cell.getDepth. GL_LEQUAL lets a quad with the same
 		// value as an earlier one draw over it, which is what lets equipment, icons and overlays
-		// sharing an entity's lframe appear on top of it. Within one value, draw order decides
+		// sharing an entity's depth appear on top of it. Within one value, draw order decides
 		// what covers what.
 		GL11.glEnable(GL11.GL_DEPTH_TEST);
 		GL11.glDepthFunc(GL11.GL_LEQUAL);
@@ -190,9 +190,9 @@ public final class MapPanel {
 		Zone z;
 		ZoneType zt;
 		Tile tile;
-		int light;
+		int depth;
 		Cell c;
-		float ffar;
+		float brightness;
 				
 		// Every inner loop stops once rx passes the right edge, because rx only grows with y in a
 		// row. The test comes after the upper-level draw, so the edge cell is still finished.
@@ -212,7 +212,7 @@ public final class MapPanel {
 					}
 
 					if ((c != null) && (rx > -64 && r < viewHeight + 128)) {
-						light = Cell.getDepth(x, y, sz);
+						depth = Cell.getDepth(x, y, sz);
 						if (c.hasZone()) {
 							z = Zone.getZone(c.getZoneId());
 							if (z != null) {
@@ -222,28 +222,28 @@ public final class MapPanel {
 								if (c.isShaded()) {
 									// Zone and stockpile floors dim from the first level up (tone
 									// 1), while terrain below only dims from tone 2.
-									ffar = (tone <= 0) ? 0.7f : 0.5f;
-									GL11.glColor3f(ffar, ffar, ffar);
+									brightness = (tone <= 0) ? 0.7f : 0.5f;
+									GL11.glColor3f(brightness, brightness, brightness);
 								} else {
-									ffar = (tone <= 0) ? 1.0f : 0.7f;
-									GL11.glColor3f(ffar, ffar, ffar);
+									brightness = (tone <= 0) ? 1.0f : 0.7f;
+									GL11.glColor3f(brightness, brightness, brightness);
 								}
 							
 								currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-								GLRenderer.drawQuad(rx, r + 32, rx + tile.getWidth(), r + tile.getHeight() + 32, tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), light);
+								GLRenderer.drawQuad(rx, r + 32, rx + tile.getWidth(), r + tile.getHeight() + 32, tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), depth);
 							}
 						} else if (c.hasStockpile()) {
 							tile = World.getStockpileTile();
 							if (c.isShaded()) {
-								ffar = (tone <= 0) ? 0.7f : 0.5f;
-								GL11.glColor3f(ffar, ffar, ffar);
+								brightness = (tone <= 0) ? 0.7f : 0.5f;
+								GL11.glColor3f(brightness, brightness, brightness);
 							} else {
-								ffar = (tone <= 0) ? 1.0f : 0.7f;
-								GL11.glColor3f(ffar, ffar, ffar);
+								brightness = (tone <= 0) ? 1.0f : 0.7f;
+								GL11.glColor3f(brightness, brightness, brightness);
 							}
 
 							currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-							GLRenderer.drawQuad(rx, r + 32, rx + tile.getWidth(), r + tile.getHeight() + 32, tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), light);
+							GLRenderer.drawQuad(rx, r + 32, rx + tile.getWidth(), r + tile.getHeight() + 32, tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), depth);
 						}
 						
 						if (!c.isDiscovered() || !c.isOpen()) {
@@ -261,18 +261,18 @@ public final class MapPanel {
 								}								
 							}
 							if (c.isShaded()) {
-								ffar = (tone <= 1) ? 0.7f : 0.5f;
-								GL11.glColor3f(ffar, ffar, ffar);
+								brightness = (tone <= 1) ? 0.7f : 0.5f;
+								GL11.glColor3f(brightness, brightness, brightness);
 							} else {
-								ffar = (tone <= 1) ? 1.0f : 0.7f;
-								GL11.glColor3f(ffar, ffar, ffar);
+								brightness = (tone <= 1) ? 1.0f : 0.7f;
+								GL11.glColor3f(brightness, brightness, brightness);
 							}
 							
 							if (tone == 0) {
 								if (GameState.terrainBlending) {
-									int ttile = GLRenderer.bindBlendTexture(tile);
-									GLRenderer.drawQuad(rx, r, rx + tile.getWidth(), r + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), light);
-									GL11.glBindTexture(GL11.GL_TEXTURE_2D, ttile);
+									int blendTexture = GLRenderer.bindBlendTexture(tile);
+									GLRenderer.drawQuad(rx, r, rx + tile.getWidth(), r + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), depth);
+									GL11.glBindTexture(GL11.GL_TEXTURE_2D, blendTexture);
 									GL11.glTexEnvf(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_MODULATE);									
 									// The blend path binds textures outside the bindTexture cache.
 									// -1 makes the next bindTexture call bind its texture again
@@ -280,11 +280,11 @@ public final class MapPanel {
 									currentTexture = -1;
 								} else {
 									currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-									GLRenderer.drawQuad(rx, r, rx + tile.getWidth(), r + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), light);
+									GLRenderer.drawQuad(rx, r, rx + tile.getWidth(), r + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), depth);
 								}
 							} else {
 								currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-								GLRenderer.drawQuad(rx, r, rx + tile.getWidth(), r + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), light);
+								GLRenderer.drawQuad(rx, r, rx + tile.getWidth(), r + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), depth);
 							}
 						}
 					}
@@ -342,15 +342,15 @@ public final class MapPanel {
 							GL11.glColor3f(near, near, near);
 						}
 						
-						// bdiff is 1.0 only for the level being viewed and 0.75 for every level
-						// drawn through it.
+						// brightness is 1.0 only for the level being viewed and 0.75 for every
+						// level drawn through it.
 						currentTexture = drawSingleCell(c, sz, x, y, rx, r + 32, tone, pointerLocation, currentTexture, (tone == 0) ? 1.0f : 0.75f);
 					}
 					
 					if ((c == null) || c.isTransparent() || (highlightEnabled && (tone == 0) && (pointerLocation != null) && isNearCursor(c, pointerLocation))) {
 						if (sz < World.depth - 1) {
 							// near is chosen from the caller's tone. The first level up still gets
-							// full colour here while its sprites receive bdiff 0.75.
+							// full colour here while its sprites receive brightness 0.75.
 							currentTexture = drawCellEntities(sz + 1, x + 1, x + 1, y - 1, y - 1, (tone == 0) ? 1.0f : 0.75f, baseX, baseY + 32, null, tone + 1, currentTexture);																
 						}
 					} else if (debugEnabled && (tone == 0) && (sz < World.depth - 1)) {
@@ -452,18 +452,18 @@ public final class MapPanel {
 	 * building, special terrain and livings. Other cells draw nothing here. Livings are animated
 	 * and moved from here, so an entity only advances while its cell is drawn.
 	 */
-	private static int drawSingleCell(Cell c, int sz, int x, int y, int rx, int ry, int tone, Point3D pointerLocation, int currentTexture, float bdiff) {
-		int i, lframe;
+	private static int drawSingleCell(Cell c, int sz, int x, int y, int rx, int ry, int tone, Point3D pointerLocation, int currentTexture, float brightness) {
+		int i, depth;
 		Item in;
 		Tile tile;
 
 		if (c.isDiscovered() && c.isOpen()) {
-			lframe = Cell.getDepth(x, y, sz);
+			depth = Cell.getDepth(x, y, sz);
 							
 			if (c.isHighlighted()) {
 				tile = World.getHighlightTile();
 				currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-				GLRenderer.drawQuad(rx, ry, rx + tile.getWidth(), ry + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), bdiff), lframe);					
+				GLRenderer.drawQuad(rx, ry, rx + tile.getWidth(), ry + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), brightness), depth);					
 			}
 			
 			// The per-cell projectile count avoids scanning the full projectile list for cells
@@ -494,7 +494,7 @@ public final class MapPanel {
 						
 						currentTexture = GLRenderer.bindTexture(p, currentTexture);
 						
-						GLRenderer.drawQuad(rx, pry, rx + p.getWidth(), pry + p.getHeight(), u1, v1, u2, v2, ColorGL.scale(p.getColor(), bdiff), lframe);					
+						GLRenderer.drawQuad(rx, pry, rx + p.getWidth(), pry + p.getHeight(), u1, v1, u2, v2, ColorGL.scale(p.getColor(), brightness), depth);					
 					}
 				}				
 			}
@@ -528,20 +528,20 @@ public final class MapPanel {
 				int iry = ry - (it.getHeight() - 32);
 				currentTexture = GLRenderer.bindTexture(it, currentTexture);
 				// Items taller than 64 px cover cells further back, so their depth is raised one
-				// step per extra 32 px. For example, a 128 px item gets lframe + 2.
-				int ftile = (it.getHeight() > 64) ? (it.getHeight() - 64) / 32 : 0;
+				// step per extra 32 px. For example, a 128 px item gets depth + 2.
+				int extraDepth = (it.getHeight() > 64) ? (it.getHeight() - 64) / 32 : 0;
 				if (specialRender) {
-					GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), it.getU1(), it.getV1(), it.getU2(), it.getV2(), ColorGL.scale(it.getColor(), bdiff), 0.4f, lframe + ftile);
+					GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), it.getU1(), it.getV1(), it.getU2(), it.getV2(), ColorGL.scale(it.getColor(), brightness), 0.4f, depth + extraDepth);
 				} else {
-					GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), it.getU1(), it.getV1(), it.getU2(), it.getV2(), ColorGL.scale(it.getColor(), bdiff), lframe + ftile);
+					GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), it.getU1(), it.getV1(), it.getU2(), it.getV2(), ColorGL.scale(it.getColor(), brightness), depth + extraDepth);
 				}
 				if (in.hasFlag((byte) 16)) {
 					int rly = iry + (it.getHeight() / 2) - (lockedConnectorTile.getHeight() / 2);
 					currentTexture = GLRenderer.bindTexture(lockedConnectorTile, currentTexture);
 					if (specialRender) {
-						GLRenderer.drawQuad(irx, rly, irx + lockedConnectorTile.getWidth(), rly + lockedConnectorTile.getHeight(), lockedConnectorTile.getU1(), lockedConnectorTile.getV1(), lockedConnectorTile.getU2(), lockedConnectorTile.getV2(), ColorGL.scale(lockedConnectorTile.getColor(), bdiff), 0.4f, lframe + ftile);																											
+						GLRenderer.drawQuad(irx, rly, irx + lockedConnectorTile.getWidth(), rly + lockedConnectorTile.getHeight(), lockedConnectorTile.getU1(), lockedConnectorTile.getV1(), lockedConnectorTile.getU2(), lockedConnectorTile.getV2(), ColorGL.scale(lockedConnectorTile.getColor(), brightness), 0.4f, depth + extraDepth);																											
 					} else {
-						GLRenderer.drawQuad(irx, rly, irx + lockedConnectorTile.getWidth(), rly + lockedConnectorTile.getHeight(), lockedConnectorTile.getU1(), lockedConnectorTile.getV1(), lockedConnectorTile.getU2(), lockedConnectorTile.getV2(), ColorGL.scale(lockedConnectorTile.getColor(), bdiff), lframe + ftile);																								
+						GLRenderer.drawQuad(irx, rly, irx + lockedConnectorTile.getWidth(), rly + lockedConnectorTile.getHeight(), lockedConnectorTile.getU1(), lockedConnectorTile.getV1(), lockedConnectorTile.getU2(), lockedConnectorTile.getV2(), ColorGL.scale(lockedConnectorTile.getColor(), brightness), depth + extraDepth);																								
 					}
 				}
 									
@@ -549,9 +549,9 @@ public final class MapPanel {
 					currentTexture = GLRenderer.bindTexture(World.getShadeTile(), currentTexture);
 					
 					if (specialRender) {
-						GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), bdiff), 0.4f, lframe + ftile);							
+						GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), brightness), 0.4f, depth + extraDepth);							
 					} else {
-						GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), bdiff), lframe + ftile);							
+						GLRenderer.drawQuad(irx, iry, irx + it.getWidth(), iry + it.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), brightness), depth + extraDepth);							
 					}
 				}
 			}
@@ -575,14 +575,14 @@ public final class MapPanel {
 							currentTexture = GLRenderer.bindTexture(b, currentTexture);
 														
 							if (highlightEnabled && (pointerLocation != null) && isNearCursorWithTile(c, pointerLocation, b)) {
-								GLRenderer.drawQuad(irx, iry, irx + b.getWidth(), iry + b.getHeight(), b.getU1(), b.getV1(), b.getU2(), b.getV2(), ColorGL.scale(b.getColor(), bdiff), 0.4f, lframe);								
+								GLRenderer.drawQuad(irx, iry, irx + b.getWidth(), iry + b.getHeight(), b.getU1(), b.getV1(), b.getU2(), b.getV2(), ColorGL.scale(b.getColor(), brightness), 0.4f, depth);								
 							} else {
-								GLRenderer.drawQuad(irx, iry, irx + b.getWidth(), iry + b.getHeight(), b.getU1(), b.getV1(), b.getU2(), b.getV2(), ColorGL.scale(b.getColor(), bdiff), lframe);
+								GLRenderer.drawQuad(irx, iry, irx + b.getWidth(), iry + b.getHeight(), b.getU1(), b.getV1(), b.getU2(), b.getV2(), ColorGL.scale(b.getColor(), brightness), depth);
 							}
 							
 							if (!b.isOperational()) {
 								currentTexture = GLRenderer.bindTexture(World.getShadeTile(), currentTexture);
-								GLRenderer.drawQuad(irx, iry, irx + b.getWidth(), iry + b.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), bdiff), lframe);									
+								GLRenderer.drawQuad(irx, iry, irx + b.getWidth(), iry + b.getHeight(), World.getShadeTile().getU1(), World.getShadeTile().getV1(), World.getShadeTile().getU2(), World.getShadeTile().getV2(), ColorGL.scale(World.getShadeTile().getColor(), brightness), depth);									
 							}
 						}
 					}
@@ -608,34 +608,34 @@ public final class MapPanel {
 					}
 				}
 				currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-				GLRenderer.drawQuad(rx, spr, rx + tile.getWidth(), spr + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), bdiff), lframe);				
+				GLRenderer.drawQuad(rx, spr, rx + tile.getWidth(), spr + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), brightness), depth);				
 			}
 			
-			ArrayList<LivingEntity> al;
+			ArrayList<LivingEntity> livings;
 			int cc;
 			Citizen citizen;
 			
-			al = c.getLivings();
+			livings = c.getLivings();
 			
-			if (al != null)	{		
-				for (int u = 0; u < al.size(); u++) {
+			if (livings != null)	{		
+				for (int u = 0; u < livings.size(); u++) {
 					LivingEntity le;
 					
-					le = al.get(u);
+					le = livings.get(u);
 					// a moving entity is drawn in front of the cell it is heading to
 					if (le.getPath().size() == 0) {
-						lframe = Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z);						
+						depth = Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z);						
 					} else {
 						Point3DShort ps = le.getPath().get(0);
 						if ((ps.x > c.getCoordinates().x) && (ps.y > c.getCoordinates().y)) {
 							// Diagonal moves borrow the depth of a neighbour of the target, not
 							// the target itself. This keeps the entity in front of what it is
 							// crossing. The max() means it never sorts behind its current cell.
-							lframe = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x - 1, ps.y, ps.z));
+							depth = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x - 1, ps.y, ps.z));
 						} else if ((ps.x < c.getCoordinates().x) && (ps.y < c.getCoordinates().y)) {
-							lframe = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x, ps.y + 1, ps.z));
+							depth = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x, ps.y + 1, ps.z));
 						} else {
-							lframe = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x, ps.y, ps.z));							
+							depth = Math.max(Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z), Cell.getDepth(ps.x, ps.y, ps.z));							
 						}
 					}
 																				
@@ -651,37 +651,37 @@ public final class MapPanel {
 					if (in != null) {
 						cc = (in.getHeight() > 64) ? (in.getHeight() - 64) / 32 : 0;
 						if (cc > 0) {
-							lframe = Math.max(lframe, Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z) + cc);
+							depth = Math.max(depth, Cell.getDepth(c.getCoordinates().x, c.getCoordinates().y, c.getCoordinates().z) + cc);
 						} else if (ItemRegistry.getItemType(in.getTypeId()).getHeightPercent() != 100) {
-							lframe += 1;
+							depth += 1;
 						}
 					}
 															
-					int ec = le.getLivingData().getEffects().size();
-					if (ec > 0) {						
+					int effectCount = le.getLivingData().getEffects().size();
+					if (effectCount > 0) {						
 						// effect icons take turns, each shown for 8 of 16 ticks
-						int elct = le.getEffectCounter();
-						elct++;
-						// The counter wraps at ec*16, so with 2 effects it runs 0..31. Effect 0
-						// shows on 0..7 and effect 1 on 16..23. It also resets if the effect list
-						// shrank since the last frame.
-						if (elct >= ec * 16) {
+						int effectCounter = le.getEffectCounter();
+						effectCounter++;
+						// The counter wraps at effectCount*16, so with 2 effects it runs 0..31.
+						// Effect 0 shows on 0..7 and effect 1 on 16..23. It also resets if the
+						// effect list shrank since the last frame.
+						if (effectCounter >= effectCount * 16) {
 							le.setEffectCounter(0);
 						} else {
-							le.setEffectCounter(elct);
+							le.setEffectCounter(effectCounter);
 						}
 						
-						int efnum = elct / 16;
-						// efnum < ec skips the single tick where elct reached ec*16 and the stored
-						// counter was just reset.
-						if ((efnum < ec) && ((elct % 16) < 8)) {
-							EffectData ed = le.getLivingData().getEffects().get(efnum);
-							Tile es = EffectRegistry.getEffectType(ed.getEffectId()).getIcon();
-							if (es != null) {
+						int effectIndex = effectCounter / 16;
+						// effectIndex < effectCount skips the single tick where effectCounter
+						// reached effectCount*16 and the stored counter was just reset.
+						if ((effectIndex < effectCount) && ((effectCounter % 16) < 8)) {
+							EffectData ed = le.getLivingData().getEffects().get(effectIndex);
+							Tile effectIcon = EffectRegistry.getEffectType(ed.getEffectId()).getIcon();
+							if (effectIcon != null) {
 								int erx = rx + (int) le.getDrawOffset().x;
-								int ery = ry - (es.getHeight() + es.getHeight()) + es.getOffsetY() + (int) le.getDrawOffset().y;
-								currentTexture = GLRenderer.bindTexture(es, currentTexture);
-								GLRenderer.drawQuad(erx, ery, erx + es.getWidth(), ery + es.getHeight(), es.getU1(), es.getV1(), es.getU2(), es.getV2(), ColorGL.scale(es.getColor(), bdiff), lframe);
+								int ery = ry - (effectIcon.getHeight() + effectIcon.getHeight()) + effectIcon.getOffsetY() + (int) le.getDrawOffset().y;
+								currentTexture = GLRenderer.bindTexture(effectIcon, currentTexture);
+								GLRenderer.drawQuad(erx, ery, erx + effectIcon.getWidth(), ery + effectIcon.getHeight(), effectIcon.getU1(), effectIcon.getV1(), effectIcon.getU2(), effectIcon.getV2(), ColorGL.scale(effectIcon.getColor(), brightness), depth);
 							}
 						}
 					}
@@ -692,10 +692,10 @@ public final class MapPanel {
 						
 						// Any effect that hides equipment suppresses all worn and carried items;
 						// the body is still drawn.
-						boolean unpredictable = false;
+						boolean equipmentHidden = false;
 						for (cc = 0; cc < citizen.getLivingData().getEffects().size(); cc++) {
 							if (citizen.getLivingData().getEffects().get(cc).hidesEquipment()) {
-								unpredictable = true;
+								equipmentHidden = true;
 								break;
 							}
 						}
@@ -703,25 +703,25 @@ public final class MapPanel {
 						if (lt.isFlippable()) {							
 							byte dir = le.getFacing();
 							// Draw order decides stacking because body and attachments share one
-							// lframe. For facings 1, 3 and 5, the carried things and feet go down
+							// depth. For facings 1, 3 and 5, the carried things and feet go down
 							// first and end up behind the body. For every other facing they are
 							// drawn after it and appear in front.
 							if ((dir != 1) && (dir != 5) && (dir != 3)) {
-								currentTexture = drawCitizenEquipment(citizen, rx, ry, currentTexture, unpredictable, bdiff, lframe);
-								if (!unpredictable) {
-									currentTexture = drawCitizenAttachments(citizen, rx, ry, currentTexture, bdiff, lframe);
+								currentTexture = drawCitizenEquipment(citizen, rx, ry, currentTexture, equipmentHidden, brightness, depth);
+								if (!equipmentHidden) {
+									currentTexture = drawCitizenAttachments(citizen, rx, ry, currentTexture, brightness, depth);
 								}
 							} else {
-								if (!unpredictable) {
-									currentTexture = drawCitizenAttachments(citizen, rx, ry, currentTexture, bdiff, lframe);
+								if (!equipmentHidden) {
+									currentTexture = drawCitizenAttachments(citizen, rx, ry, currentTexture, brightness, depth);
 								}								
-								currentTexture = drawCitizenEquipment(citizen, rx, ry, currentTexture, unpredictable, bdiff, lframe);
+								currentTexture = drawCitizenEquipment(citizen, rx, ry, currentTexture, equipmentHidden, brightness, depth);
 							}
 						} else {
-							currentTexture = drawCitizenEquipment(citizen, rx, ry, currentTexture, unpredictable, bdiff, lframe);
+							currentTexture = drawCitizenEquipment(citizen, rx, ry, currentTexture, equipmentHidden, brightness, depth);
 
-							if (!unpredictable) {
-								currentTexture = drawCitizenAttachments(citizen, rx, ry, currentTexture, bdiff, lframe);
+							if (!equipmentHidden) {
+								currentTexture = drawCitizenAttachments(citizen, rx, ry, currentTexture, brightness, depth);
 							}
 						}
 						
@@ -729,7 +729,7 @@ public final class MapPanel {
 							Tile s = World.getNotificationIcon();
 							int nry = ry - (s.getHeight() - 32) + s.getOffsetY(); 
 							currentTexture = GLRenderer.bindTexture(s, currentTexture);
-							GLRenderer.drawQuad(rx + (int) citizen.getDrawOffset().x, nry + (int) citizen.getDrawOffset().y, rx + (int) citizen.getDrawOffset().x + s.getWidth(), nry + (int) citizen.getDrawOffset().y + s.getHeight(), s.getU1(), s.getV1(), s.getU2(), s.getV2(), ColorGL.scale(s.getColor(), bdiff), lframe);										
+							GLRenderer.drawQuad(rx + (int) citizen.getDrawOffset().x, nry + (int) citizen.getDrawOffset().y, rx + (int) citizen.getDrawOffset().x + s.getWidth(), nry + (int) citizen.getDrawOffset().y + s.getHeight(), s.getU1(), s.getV1(), s.getU2(), s.getV2(), ColorGL.scale(s.getColor(), brightness), depth);										
 						}
 						
 						// Need icons show only past age 5. An urgent need wins over unhappiness,
@@ -748,19 +748,19 @@ public final class MapPanel {
 								if (!citizen.hasUrgentNeed() && (citizen.getCitizenData().getHappinessTrend() < 0)) {
 									Tile shade = World.getShadeTile();
 									currentTexture = GLRenderer.bindTexture(shade, currentTexture);
-									GLRenderer.drawQuad(nrx, nry, nrx + shade.getWidth(), nry + shade.getHeight(), shade.getU1(), shade.getV1(), shade.getU2(), shade.getV2(), ColorGL.scale(shade.getColor(), bdiff), lframe);
+									GLRenderer.drawQuad(nrx, nry, nrx + shade.getWidth(), nry + shade.getHeight(), shade.getU1(), shade.getV1(), shade.getU2(), shade.getV2(), ColorGL.scale(shade.getColor(), brightness), depth);
 								}
 								currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-								GLRenderer.drawQuad(nrx, nry, nrx + tile.getWidth(), nry + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), bdiff), lframe);																							
+								GLRenderer.drawQuad(nrx, nry, nrx + tile.getWidth(), nry + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), brightness), depth);																							
 							}
 						}						
 					} else if (lt.getKind() == 4) {
 						Hero h = (Hero) le;
 						
-						boolean unpredictable = false;
+						boolean equipmentHidden = false;
 						for (cc = 0; cc < h.getLivingData().getEffects().size(); cc++) {
 							if (h.getLivingData().getEffects().get(cc).hidesEquipment()) {
-								unpredictable = true;
+								equipmentHidden = true;
 								break;
 							}
 						}
@@ -769,8 +769,8 @@ public final class MapPanel {
 						// Same ordering rule as for citizens: for facings 1, 3 and 5 the
 						// attachments are drawn before the hero, otherwise after. Hidden-equipment
 						// effects skip them in both positions.
-						if (!unpredictable && ((dir == 1) || (dir == 5) || (dir == 3))) {
-							currentTexture = drawHeroAttachments(h, rx, ry, currentTexture, bdiff, lframe);
+						if (!equipmentHidden && ((dir == 1) || (dir == 5) || (dir == 3))) {
+							currentTexture = drawHeroAttachments(h, rx, ry, currentTexture, brightness, depth);
 						}
 						
 						int rnx = rx + (int) h.getDrawOffset().x;
@@ -780,16 +780,16 @@ public final class MapPanel {
 						
 						if (LivingRegistry.getLivingType(h.getTypeId()).isFlippable()) {
 							if ((dir != 3) && (dir != 7) && (dir != 2)) {
-								GLRenderer.drawQuad(rnx, rny, rnx + h.getWidth(), rny + h.getHeight(), h.getU1(), h.getV1(), h.getU2(), h.getV2(), ColorGL.scale(h.getColor(), bdiff), lframe);								
+								GLRenderer.drawQuad(rnx, rny, rnx + h.getWidth(), rny + h.getHeight(), h.getU1(), h.getV1(), h.getU2(), h.getV2(), ColorGL.scale(h.getColor(), brightness), depth);								
 							} else {
-								GLRenderer.drawQuad(rnx, rny, rnx + h.getWidth(), rny + h.getHeight(), h.getU2(), h.getV1(), h.getU1(), h.getV2(), ColorGL.scale(h.getColor(), bdiff), lframe);								
+								GLRenderer.drawQuad(rnx, rny, rnx + h.getWidth(), rny + h.getHeight(), h.getU2(), h.getV1(), h.getU1(), h.getV2(), ColorGL.scale(h.getColor(), brightness), depth);								
 							}
 						} else {
-							GLRenderer.drawQuad(rnx, rny, rnx + h.getWidth(), rny + h.getHeight(), h.getU1(), h.getV1(), h.getU2(), h.getV2(), ColorGL.scale(h.getColor(), bdiff), lframe);							
+							GLRenderer.drawQuad(rnx, rny, rnx + h.getWidth(), rny + h.getHeight(), h.getU1(), h.getV1(), h.getU2(), h.getV2(), ColorGL.scale(h.getColor(), brightness), depth);							
 						}
 						
-						if (!unpredictable && (dir != 1) && (dir != 5) && (dir != 3)) {
-							currentTexture = drawHeroAttachments(h, rx, ry, currentTexture, bdiff, lframe);							
+						if (!equipmentHidden && (dir != 1) && (dir != 5) && (dir != 3)) {
+							currentTexture = drawHeroAttachments(h, rx, ry, currentTexture, brightness, depth);							
 						}
 																								
 						if (h.getHeroData().getAge() > 5) {
@@ -805,10 +805,10 @@ public final class MapPanel {
 								if (!h.hasUrgentNeed() && (h.getHeroData().getHappinessTrend() < 0)) {
 									Tile shade = World.getShadeTile();
 									currentTexture = GLRenderer.bindTexture(shade, currentTexture);
-									GLRenderer.drawQuad(nrx, nry, nrx + shade.getWidth(), nry + shade.getHeight(), shade.getU1(), shade.getV1(), shade.getU2(), shade.getV2(), ColorGL.scale(shade.getColor(), bdiff), lframe);
+									GLRenderer.drawQuad(nrx, nry, nrx + shade.getWidth(), nry + shade.getHeight(), shade.getU1(), shade.getV1(), shade.getU2(), shade.getV2(), ColorGL.scale(shade.getColor(), brightness), depth);
 								}
 								currentTexture = GLRenderer.bindTexture(tile, currentTexture);
-								GLRenderer.drawQuad(nrx, nry, nrx + tile.getWidth(), nry + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), bdiff), lframe);																							
+								GLRenderer.drawQuad(nrx, nry, nrx + tile.getWidth(), nry + tile.getHeight(), tile.getU1(), tile.getV1(), tile.getU2(), tile.getV2(), ColorGL.scale(tile.getColor(), brightness), depth);																							
 							}
 						}
 					} else if (lt.getKind() == 2) {
@@ -831,7 +831,7 @@ public final class MapPanel {
 									currentTexture = GLRenderer.bindTexture(carriedItem, currentTexture);
 									int itx = orx + (le.getWidth() / 2) - (carriedItem.getWidth() / 2);
 									int ity = rpy + le.getHeight() - carriedItem.getHeight();
-									GLRenderer.drawQuad(itx, ity, itx + carriedItem.getWidth(), ity + carriedItem.getHeight(), carriedItem.getU1(), carriedItem.getV1(), carriedItem.getU2(), carriedItem.getV2(), ColorGL.scale(carriedItem.getColor(), bdiff), lframe);										
+									GLRenderer.drawQuad(itx, ity, itx + carriedItem.getWidth(), ity + carriedItem.getHeight(), carriedItem.getU1(), carriedItem.getV1(), carriedItem.getU2(), carriedItem.getV2(), ColorGL.scale(carriedItem.getColor(), brightness), depth);										
 								}
 								if (e.getCarried().getLiving() != null) {
 									LivingEntity carriedLiving = e.getCarried().getLiving();
@@ -841,14 +841,14 @@ public final class MapPanel {
 									// Top and bottom y are passed swapped, so the carried living
 									// is drawn upside down. Its box is the carrier's height,
 									// starting at ity.
-									GLRenderer.drawQuad(itx, ity + le.getHeight(), itx + carriedLiving.getWidth(), ity, carriedLiving.getU1(), carriedLiving.getV1(), carriedLiving.getU2(), carriedLiving.getV2(), ColorGL.scale(carriedLiving.getColor(), bdiff), lframe);										
+									GLRenderer.drawQuad(itx, ity + le.getHeight(), itx + carriedLiving.getWidth(), ity, carriedLiving.getU1(), carriedLiving.getV1(), carriedLiving.getU2(), carriedLiving.getV2(), ColorGL.scale(carriedLiving.getColor(), brightness), depth);										
 								}
 							}
 							currentTexture = GLRenderer.bindTexture(le, currentTexture);
 							if ((dir != 3) && (dir != 7) && (dir != 2)) {
-								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), bdiff), lframe);
+								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), brightness), depth);
 							} else {
-								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU2(), le.getV1(), le.getU1(), le.getV2(), ColorGL.scale(le.getColor(), bdiff), lframe);
+								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU2(), le.getV1(), le.getU1(), le.getV2(), ColorGL.scale(le.getColor(), brightness), depth);
 							}
 								
 							if ((dir != 1) && (dir != 5) && (dir != 3) && (e.getCarried() != null)) {
@@ -857,19 +857,19 @@ public final class MapPanel {
 									currentTexture = GLRenderer.bindTexture(carriedItem, currentTexture);
 									int itx = orx + (le.getWidth() / 2) - (carriedItem.getWidth() / 2);
 									int ity = rpy + le.getHeight() - carriedItem.getHeight();
-									GLRenderer.drawQuad(itx, ity, itx + carriedItem.getWidth(), ity + carriedItem.getHeight(), carriedItem.getU1(), carriedItem.getV1(), carriedItem.getU2(), carriedItem.getV2(), ColorGL.scale(carriedItem.getColor(), bdiff), lframe);											
+									GLRenderer.drawQuad(itx, ity, itx + carriedItem.getWidth(), ity + carriedItem.getHeight(), carriedItem.getU1(), carriedItem.getV1(), carriedItem.getU2(), carriedItem.getV2(), ColorGL.scale(carriedItem.getColor(), brightness), depth);											
 								}
 								if (e.getCarried().getLiving() != null) {
 									LivingEntity carriedLiving = e.getCarried().getLiving();
 									currentTexture = GLRenderer.bindTexture(carriedLiving, currentTexture);
 									int itx = orx + (le.getWidth() / 2) - (carriedLiving.getWidth() / 2);
 									int ity = rpy + le.getHeight() - carriedLiving.getHeight();
-									GLRenderer.drawQuad(itx, ity + le.getHeight(), itx + carriedLiving.getWidth(), ity, carriedLiving.getU1(), carriedLiving.getV1(), carriedLiving.getU2(), carriedLiving.getV2(), ColorGL.scale(carriedLiving.getColor(), bdiff), lframe);											
+									GLRenderer.drawQuad(itx, ity + le.getHeight(), itx + carriedLiving.getWidth(), ity, carriedLiving.getU1(), carriedLiving.getV1(), carriedLiving.getU2(), carriedLiving.getV2(), ColorGL.scale(carriedLiving.getColor(), brightness), depth);											
 								}
 							}
 						} else {
 							currentTexture = GLRenderer.bindTexture(le, currentTexture);
-							GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), bdiff), lframe);
+							GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), brightness), depth);
 
 							// When the enemy type is not flippable, only a carried item is drawn,
 							// after the body; a carried living is not drawn here.
@@ -878,7 +878,7 @@ public final class MapPanel {
 								currentTexture = GLRenderer.bindTexture(carriedItem, currentTexture);
 								int itx = orx + (le.getWidth() / 2) - (carriedItem.getWidth() / 2);
 								int ity = rpy + le.getHeight() - carriedItem.getHeight();
-								GLRenderer.drawQuad(itx, ity, itx + carriedItem.getWidth(), ity + carriedItem.getHeight(), carriedItem.getU1(), carriedItem.getV1(), carriedItem.getU2(), carriedItem.getV2(), ColorGL.scale(carriedItem.getColor(), bdiff), lframe);
+								GLRenderer.drawQuad(itx, ity, itx + carriedItem.getWidth(), ity + carriedItem.getHeight(), carriedItem.getU1(), carriedItem.getV1(), carriedItem.getU2(), carriedItem.getV2(), ColorGL.scale(carriedItem.getColor(), brightness), depth);
 							}
 						}
 					} else {
@@ -894,12 +894,12 @@ public final class MapPanel {
 						if (lt.isFlippable()) {							
 							byte dir = le.getFacing();
 							if ((dir != 3) && (dir != 7) && (dir != 2)) {
-								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), bdiff), lframe);
+								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), brightness), depth);
 							} else {
-								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU2(), le.getV1(), le.getU1(), le.getV2(), ColorGL.scale(le.getColor(), bdiff), lframe);								
+								GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU2(), le.getV1(), le.getU1(), le.getV2(), ColorGL.scale(le.getColor(), brightness), depth);								
 							}
 						} else {
-							GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), bdiff), lframe);							
+							GLRenderer.drawQuad(orx, rpy, orx + le.getWidth(), rpy + le.getHeight(), le.getU1(), le.getV1(), le.getU2(), le.getV2(), ColorGL.scale(le.getColor(), brightness), depth);							
 						}
 					}
 					
@@ -919,7 +919,7 @@ public final class MapPanel {
 	 * depth, a later slot covers an earlier one. Each worn item uses the row of its frames for the
 	 * current facing, getFrameV(dir) high by fd.
 	 */
-	private static int drawCitizenEquipment(Citizen citizen, int baseX, int baseY, int currentTexture, boolean unpredictable, float near, int lframe) {
+	private static int drawCitizenEquipment(Citizen citizen, int baseX, int baseY, int currentTexture, boolean equipmentHidden, float near, int depth) {
 		int rx, ry;
 		
 		byte dir = citizen.getFacing();
@@ -932,12 +932,12 @@ public final class MapPanel {
 		
 		// facings 2, 3 and 7 use the mirrored sprite
 		if ((dir != 3) && (dir != 7) && (dir != 2)) {
-			GLRenderer.drawQuad(rx, ry, rx + citizen.getWidth(), ry + citizen.getHeight(), citizen.getU1(), citizen.getV1(), citizen.getU2(), citizen.getV2(), ColorGL.scale(citizen.getColor(), near), lframe);			
+			GLRenderer.drawQuad(rx, ry, rx + citizen.getWidth(), ry + citizen.getHeight(), citizen.getU1(), citizen.getV1(), citizen.getU2(), citizen.getV2(), ColorGL.scale(citizen.getColor(), near), depth);			
 		} else {
-			GLRenderer.drawQuad(rx, ry, rx + citizen.getWidth(), ry + citizen.getHeight(), citizen.getU2(), citizen.getV1(), citizen.getU1(), citizen.getV2(), ColorGL.scale(citizen.getColor(), near), lframe);
+			GLRenderer.drawQuad(rx, ry, rx + citizen.getWidth(), ry + citizen.getHeight(), citizen.getU2(), citizen.getV1(), citizen.getU1(), citizen.getV2(), ColorGL.scale(citizen.getColor(), near), depth);
 		}
 		
-		if (!unpredictable) {
+		if (!equipmentHidden) {
 			MilitaryItem mi;
 					
 			EquippedData ed = citizen.getEquipment();
@@ -949,9 +949,9 @@ public final class MapPanel {
 				float fs = mi.getFrameV(dir);
 				
 				if ((dir != 3) && (dir != 7) && (dir != 2)) {
-					GLRenderer.drawQuad(rx + citizen.getHeadOffsetX(), ry + citizen.getHeadOffsetY(), rx + citizen.getHeadOffsetX() + mi.getWidth(), ry + citizen.getHeadOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);										
+					GLRenderer.drawQuad(rx + citizen.getHeadOffsetX(), ry + citizen.getHeadOffsetY(), rx + citizen.getHeadOffsetX() + mi.getWidth(), ry + citizen.getHeadOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);										
 				} else {
-					GLRenderer.drawQuad(rx + citizen.getHeadOffsetX(), ry + citizen.getHeadOffsetY(), rx + citizen.getHeadOffsetX() + mi.getWidth(), ry + citizen.getHeadOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);					
+					GLRenderer.drawQuad(rx + citizen.getHeadOffsetX(), ry + citizen.getHeadOffsetY(), rx + citizen.getHeadOffsetX() + mi.getWidth(), ry + citizen.getHeadOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);					
 				}
 				
 				mi.animate();				
@@ -964,9 +964,9 @@ public final class MapPanel {
 				float fs = mi.getFrameV(dir);
 				
 				if ((dir != 3) && (dir != 7) && (dir != 2)) {
-					GLRenderer.drawQuad(rx + citizen.getHandsOffsetX(), ry + citizen.getHandsOffsetY(), rx + citizen.getHandsOffsetX() + mi.getWidth(), ry + citizen.getHandsOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);					
+					GLRenderer.drawQuad(rx + citizen.getHandsOffsetX(), ry + citizen.getHandsOffsetY(), rx + citizen.getHandsOffsetX() + mi.getWidth(), ry + citizen.getHandsOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);					
 				} else {
-					GLRenderer.drawQuad(rx + citizen.getHandsOffsetX(), ry + citizen.getHandsOffsetY(), rx + citizen.getHandsOffsetX() + mi.getWidth(), ry + citizen.getHandsOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);					
+					GLRenderer.drawQuad(rx + citizen.getHandsOffsetX(), ry + citizen.getHandsOffsetY(), rx + citizen.getHandsOffsetX() + mi.getWidth(), ry + citizen.getHandsOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);					
 				}				
 		
 				mi.animate();				
@@ -979,9 +979,9 @@ public final class MapPanel {
 				float fs = mi.getFrameV(dir);
 				
 				if ((dir != 3) && (dir != 7) && (dir != 2)) {
-					GLRenderer.drawQuad(rx + citizen.getLegsOffsetX(), ry + citizen.getLegsOffsetY(), rx + citizen.getLegsOffsetX() + mi.getWidth(), ry + citizen.getLegsOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);										
+					GLRenderer.drawQuad(rx + citizen.getLegsOffsetX(), ry + citizen.getLegsOffsetY(), rx + citizen.getLegsOffsetX() + mi.getWidth(), ry + citizen.getLegsOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);										
 				} else {
-					GLRenderer.drawQuad(rx + citizen.getLegsOffsetX(), ry + citizen.getLegsOffsetY(), rx + citizen.getLegsOffsetX() + mi.getWidth(), ry + citizen.getLegsOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);										
+					GLRenderer.drawQuad(rx + citizen.getLegsOffsetX(), ry + citizen.getLegsOffsetY(), rx + citizen.getLegsOffsetX() + mi.getWidth(), ry + citizen.getLegsOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);										
 				}				
 
 				mi.animate();				
@@ -994,9 +994,9 @@ public final class MapPanel {
 				float fs = mi.getFrameV(dir);
 
 				if ((dir != 3) && (dir != 7) && (dir != 2)) {
-					GLRenderer.drawQuad(rx + citizen.getChestOffsetX(), ry + citizen.getChestOffsetY(), rx + citizen.getChestOffsetX() + mi.getWidth(), ry + citizen.getChestOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);										
+					GLRenderer.drawQuad(rx + citizen.getChestOffsetX(), ry + citizen.getChestOffsetY(), rx + citizen.getChestOffsetX() + mi.getWidth(), ry + citizen.getChestOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);										
 				} else {
-					GLRenderer.drawQuad(rx + citizen.getChestOffsetX(), ry + citizen.getChestOffsetY(), rx + citizen.getChestOffsetX() + mi.getWidth(), ry + citizen.getChestOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);										
+					GLRenderer.drawQuad(rx + citizen.getChestOffsetX(), ry + citizen.getChestOffsetY(), rx + citizen.getChestOffsetX() + mi.getWidth(), ry + citizen.getChestOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);										
 				}				
 
 				mi.animate();				
@@ -1010,7 +1010,7 @@ public final class MapPanel {
 	 * Draws what is carried and the feet slot (5). The caller decides whether this lands behind or
 	 * in front of the body.
 	 */
-	private static int drawCitizenAttachments(Citizen citizen, int baseX, int baseY, int currentTexture, float near, int lframe) {
+	private static int drawCitizenAttachments(Citizen citizen, int baseX, int baseY, int currentTexture, float near, int depth) {
 		MilitaryItem mi;
 		int rx, ry;
 		
@@ -1024,9 +1024,9 @@ public final class MapPanel {
 			
 			currentTexture = GLRenderer.bindTexture(citizen.getCarriedItem(), currentTexture);
 			if ((dir != 3) && (dir != 7) && (dir != 2)) {
-				GLRenderer.drawQuad(rx, ry, rx + citizen.getCarriedItem().getWidth(), ry + citizen.getCarriedItem().getHeight(), citizen.getCarriedItem().getU1(), citizen.getCarriedItem().getV1(), citizen.getCarriedItem().getU2(), citizen.getCarriedItem().getV2(), ColorGL.scale(citizen.getCarriedItem().getColor(), near), lframe);								
+				GLRenderer.drawQuad(rx, ry, rx + citizen.getCarriedItem().getWidth(), ry + citizen.getCarriedItem().getHeight(), citizen.getCarriedItem().getU1(), citizen.getCarriedItem().getV1(), citizen.getCarriedItem().getU2(), citizen.getCarriedItem().getV2(), ColorGL.scale(citizen.getCarriedItem().getColor(), near), depth);								
 			} else {
-				GLRenderer.drawQuad(rx, ry, rx + citizen.getCarriedItem().getWidth(), ry + citizen.getCarriedItem().getHeight(), citizen.getCarriedItem().getU2(), citizen.getCarriedItem().getV1(), citizen.getCarriedItem().getU1(), citizen.getCarriedItem().getV2(), ColorGL.scale(citizen.getCarriedItem().getColor(), near), lframe);
+				GLRenderer.drawQuad(rx, ry, rx + citizen.getCarriedItem().getWidth(), ry + citizen.getCarriedItem().getHeight(), citizen.getCarriedItem().getU2(), citizen.getCarriedItem().getV1(), citizen.getCarriedItem().getU1(), citizen.getCarriedItem().getV2(), ColorGL.scale(citizen.getCarriedItem().getColor(), near), depth);
 			}
 			citizen.getCarriedItem().animate();
 		}
@@ -1041,9 +1041,9 @@ public final class MapPanel {
 			if ((dir != 3) && (dir != 7) && (dir != 2)) {
 				// The y values are passed swapped to draw the carried living upside down. This
 				// happens in both facing branches, which only differ in the horizontal mirror.
-				GLRenderer.drawQuad(rx, ry + citizen.getCarriedLiving().getHeight(), rx + citizen.getCarriedLiving().getWidth(), ry, citizen.getCarriedLiving().getU1(), citizen.getCarriedLiving().getV1(), citizen.getCarriedLiving().getU2(), citizen.getCarriedLiving().getV2(), ColorGL.scale(citizen.getCarriedLiving().getColor(), near), lframe);								
+				GLRenderer.drawQuad(rx, ry + citizen.getCarriedLiving().getHeight(), rx + citizen.getCarriedLiving().getWidth(), ry, citizen.getCarriedLiving().getU1(), citizen.getCarriedLiving().getV1(), citizen.getCarriedLiving().getU2(), citizen.getCarriedLiving().getV2(), ColorGL.scale(citizen.getCarriedLiving().getColor(), near), depth);								
 			} else {
-				GLRenderer.drawQuad(rx, ry + citizen.getCarriedLiving().getHeight(), rx + citizen.getCarriedLiving().getWidth(), ry, citizen.getCarriedLiving().getU2(), citizen.getCarriedLiving().getV1(), citizen.getCarriedLiving().getU1(), citizen.getCarriedLiving().getV2(), ColorGL.scale(citizen.getCarriedLiving().getColor(), near), lframe);
+				GLRenderer.drawQuad(rx, ry + citizen.getCarriedLiving().getHeight(), rx + citizen.getCarriedLiving().getWidth(), ry, citizen.getCarriedLiving().getU2(), citizen.getCarriedLiving().getV1(), citizen.getCarriedLiving().getU1(), citizen.getCarriedLiving().getV2(), ColorGL.scale(citizen.getCarriedLiving().getColor(), near), depth);
 			}
 		}
 
@@ -1060,9 +1060,9 @@ public final class MapPanel {
 			float fs = mi.getFrameV(dir);
 						
 			if ((dir != 3) && (dir != 7) && (dir != 2)) {
-				GLRenderer.drawQuad(rx + citizen.getFeetOffsetX(), ry + citizen.getFeetOffsetY(), rx + citizen.getFeetOffsetX() + mi.getWidth(), ry + citizen.getFeetOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);														
+				GLRenderer.drawQuad(rx + citizen.getFeetOffsetX(), ry + citizen.getFeetOffsetY(), rx + citizen.getFeetOffsetX() + mi.getWidth(), ry + citizen.getFeetOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);														
 			} else {
-				GLRenderer.drawQuad(rx + citizen.getFeetOffsetX(), ry + citizen.getFeetOffsetY(), rx + citizen.getFeetOffsetX() + mi.getWidth(), ry + citizen.getFeetOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);														
+				GLRenderer.drawQuad(rx + citizen.getFeetOffsetX(), ry + citizen.getFeetOffsetY(), rx + citizen.getFeetOffsetX() + mi.getWidth(), ry + citizen.getFeetOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);														
 			}				
 
 			mi.animate();				
@@ -1071,7 +1071,7 @@ public final class MapPanel {
 		return currentTexture;
 	}
 
-	private static int drawHeroAttachments(Hero hero, int baseX, int baseY, int currentTexture, float near, int lframe) {
+	private static int drawHeroAttachments(Hero hero, int baseX, int baseY, int currentTexture, float near, int depth) {
 		MilitaryItem mi;
 
 		int rx, ry;
@@ -1086,9 +1086,9 @@ public final class MapPanel {
 			
 			currentTexture = GLRenderer.bindTexture(hero.getCarriedItem(), currentTexture);
 			if ((dir != 3) && (dir != 7) && (dir != 2)) {
-				GLRenderer.drawQuad(rx, ry, rx + hero.getCarriedItem().getWidth(), ry + hero.getCarriedItem().getHeight(), hero.getCarriedItem().getU1(), hero.getCarriedItem().getV1(), hero.getCarriedItem().getU2(), hero.getCarriedItem().getV2(), ColorGL.scale(hero.getCarriedItem().getColor(), near), lframe);								
+				GLRenderer.drawQuad(rx, ry, rx + hero.getCarriedItem().getWidth(), ry + hero.getCarriedItem().getHeight(), hero.getCarriedItem().getU1(), hero.getCarriedItem().getV1(), hero.getCarriedItem().getU2(), hero.getCarriedItem().getV2(), ColorGL.scale(hero.getCarriedItem().getColor(), near), depth);								
 			} else {
-				GLRenderer.drawQuad(rx, ry, rx + hero.getCarriedItem().getWidth(), ry + hero.getCarriedItem().getHeight(), hero.getCarriedItem().getU2(), hero.getCarriedItem().getV1(), hero.getCarriedItem().getU1(), hero.getCarriedItem().getV2(), ColorGL.scale(hero.getCarriedItem().getColor(), near), lframe);
+				GLRenderer.drawQuad(rx, ry, rx + hero.getCarriedItem().getWidth(), ry + hero.getCarriedItem().getHeight(), hero.getCarriedItem().getU2(), hero.getCarriedItem().getV1(), hero.getCarriedItem().getU1(), hero.getCarriedItem().getV2(), ColorGL.scale(hero.getCarriedItem().getColor(), near), depth);
 			}
 			hero.getCarriedItem().animate();
 		}
@@ -1100,9 +1100,9 @@ public final class MapPanel {
 
 			currentTexture = GLRenderer.bindTexture(hero.getCarriedLiving(), currentTexture);
 			if ((dir != 3) && (dir != 7) && (dir != 2)) {
-				GLRenderer.drawQuad(rx, ry + hero.getCarriedLiving().getHeight(), rx + hero.getCarriedLiving().getWidth(), ry, hero.getCarriedLiving().getU1(), hero.getCarriedLiving().getV1(), hero.getCarriedLiving().getU2(), hero.getCarriedLiving().getV2(), ColorGL.scale(hero.getCarriedLiving().getColor(), near), lframe);								
+				GLRenderer.drawQuad(rx, ry + hero.getCarriedLiving().getHeight(), rx + hero.getCarriedLiving().getWidth(), ry, hero.getCarriedLiving().getU1(), hero.getCarriedLiving().getV1(), hero.getCarriedLiving().getU2(), hero.getCarriedLiving().getV2(), ColorGL.scale(hero.getCarriedLiving().getColor(), near), depth);								
 			} else {
-				GLRenderer.drawQuad(rx, ry + hero.getCarriedLiving().getHeight(), rx + hero.getCarriedLiving().getWidth(), ry, hero.getCarriedLiving().getU2(), hero.getCarriedLiving().getV1(), hero.getCarriedLiving().getU1(), hero.getCarriedLiving().getV2(), ColorGL.scale(hero.getCarriedLiving().getColor(), near), lframe);
+				GLRenderer.drawQuad(rx, ry + hero.getCarriedLiving().getHeight(), rx + hero.getCarriedLiving().getWidth(), ry, hero.getCarriedLiving().getU2(), hero.getCarriedLiving().getV1(), hero.getCarriedLiving().getU1(), hero.getCarriedLiving().getV2(), ColorGL.scale(hero.getCarriedLiving().getColor(), near), depth);
 			}
 		}
 
@@ -1119,9 +1119,9 @@ public final class MapPanel {
 			float fs = mi.getFrameV(dir);
 						
 			if ((dir != 3) && (dir != 7) && (dir != 2)) {
-				GLRenderer.drawQuad(rx + hero.getFeetOffsetX(), ry + hero.getFeetOffsetY(), rx + hero.getFeetOffsetX() + mi.getWidth(), ry + hero.getFeetOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);														
+				GLRenderer.drawQuad(rx + hero.getFeetOffsetX(), ry + hero.getFeetOffsetY(), rx + hero.getFeetOffsetX() + mi.getWidth(), ry + hero.getFeetOffsetY() + mi.getHeight(), mi.getU1(), fs, mi.getU2(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);														
 			} else {
-				GLRenderer.drawQuad(rx + hero.getFeetOffsetX(), ry + hero.getFeetOffsetY(), rx + hero.getFeetOffsetX() + mi.getWidth(), ry + hero.getFeetOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), lframe);														
+				GLRenderer.drawQuad(rx + hero.getFeetOffsetX(), ry + hero.getFeetOffsetY(), rx + hero.getFeetOffsetX() + mi.getWidth(), ry + hero.getFeetOffsetY() + mi.getHeight(), mi.getU2(), fs, mi.getU1(), fs + fd, ColorGL.scale(mi.getColor(), near), depth);														
 			}				
 
 			mi.animate();				
