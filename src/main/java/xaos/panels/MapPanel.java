@@ -107,10 +107,10 @@ public final class MapPanel {
 	}
 	
 	public static void renderWorld() {
-		int sx, sy, sz, baseX, baseY, x, y, beginX, endX, beginY, endY;
+		int sx, sy, sz, baseX, baseY, currentTexture, beginX, endX, beginY, endY;
 		Point pointerPosition;
 		Point3D pointerLocation;
-		boolean drawSelectionHighlight = false;
+		boolean pointerOverMap = false;
 						
 		sx = GameState.getGame().getViewPoint().x;
 		sy = GameState.getGame().getViewPoint().y;
@@ -148,7 +148,7 @@ public final class MapPanel {
 		// Panel 0 means no interface panel is under the pointer. Only then is the cursor shown and
 		// a tooltip drawn.
 		if (GameState.getInterface().getPanelAt(pointerPosition.x, pointerPosition.y) == 0) {
-			drawSelectionHighlight = true;
+			pointerOverMap = true;
 		}
 									
 		// The last drawQuad argument comes from Cell.getDepth. GL_LEQUAL lets a quad with the same
@@ -158,14 +158,14 @@ public final class MapPanel {
 		GL11.glEnable(GL11.GL_DEPTH_TEST);
 		GL11.glDepthFunc(GL11.GL_LEQUAL);
 
-		if (drawSelectionHighlight) {
-			x = drawCellLayer(sz, beginX, endX, beginY, endY, baseX, baseY, pointerLocation, 0, -1);
-			y = drawCellEntities(sz, beginX, endX, beginY, endY, 1.0f, baseX, baseY, pointerLocation, 0, x);
-			drawSelectionHighlight(sz, baseX, baseY + 32, pointerLocation, y);	
+		if (pointerOverMap) {
+			currentTexture = drawCellLayer(sz, beginX, endX, beginY, endY, baseX, baseY, pointerLocation, 0, -1);
+			currentTexture = drawCellEntities(sz, beginX, endX, beginY, endY, 1.0f, baseX, baseY, pointerLocation, 0, currentTexture);
+			drawSelectionHighlight(sz, baseX, baseY + 32, pointerLocation, currentTexture);	
 		} else {			
-			x = drawCellLayer(sz, beginX, endX, beginY, endY, baseX, baseY, null, 0, -1);
-			y = drawCellEntities(sz, beginX, endX, beginY, endY, 1.0f, baseX, baseY, null, 0, x);
-			drawSelectionHighlight(sz, baseX, baseY + 32, null, y);
+			currentTexture = drawCellLayer(sz, beginX, endX, beginY, endY, baseX, baseY, null, 0, -1);
+			currentTexture = drawCellEntities(sz, beginX, endX, beginY, endY, 1.0f, baseX, baseY, null, 0, currentTexture);
+			drawSelectionHighlight(sz, baseX, baseY + 32, null, currentTexture);
 		}
 		
 		GL11.glDisable(GL11.GL_DEPTH_TEST);
@@ -174,7 +174,7 @@ public final class MapPanel {
 		GameState.getInterface().render();
 		
 		// No tooltip while a modal overlay is open or in game state 2.
-		if (drawSelectionHighlight && (pointerLocation != null) && (PanelOverlay.modal == null) && (GameState.getState() != 2)) {
+		if (pointerOverMap && (pointerLocation != null) && (PanelOverlay.modal == null) && (GameState.getState() != 2)) {
 			showTooltip(baseX + ((pointerLocation.x + pointerLocation.y) << 5), baseY - ((pointerLocation.x - pointerLocation.y) << 4), pointerLocation);			
 		}
 	}
@@ -1152,7 +1152,7 @@ public final class MapPanel {
 			boolean drawLine = false;
 			boolean horizontal = false;
 			ZoneType zt = null;
-			Cell tileCursor;
+			Cell cursorCell;
 			
 			GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -1312,7 +1312,7 @@ public final class MapPanel {
 							}
 						}
 						
-						tileCursor = World.getCells()[x][y][sz];
+						cursorCell = World.getCells()[x][y][sz];
 
 						if (buildMode) {
 							if (!buildValid) {
@@ -1364,15 +1364,15 @@ public final class MapPanel {
 						} else if (terrainMode) {
 							// Terrain actions are restricted on open, discovered cells. They only
 							// highlight cells that are undiscovered or not open.
-							if (tileCursor.isDiscovered() && tileCursor.isOpen()) {
+							if (cursorCell.isDiscovered() && cursorCell.isOpen()) {
 								restrict = true;
 							}
 						} else if (mosaicMode) {
-							if (!tileCursor.isDiscovered() && !tileCursor.isExcavated()) {
+							if (!cursorCell.isDiscovered() && !cursorCell.isExcavated()) {
 								restrict = true;
 							}
 						} else {
-							if (!tileCursor.isDiscovered()) {
+							if (!cursorCell.isDiscovered()) {
 								restrict = true;
 							}
 						}
@@ -1381,18 +1381,18 @@ public final class MapPanel {
 							continue;
 						}
 						
-						if (tileCursor.isDiscovered()) {
+						if (cursorCell.isDiscovered()) {
 							if (restrict) {
-								if (debugEnabled && !tileCursor.isOpen()) {
+								if (debugEnabled && !cursorCell.isOpen()) {
 									tile = World.getBlockedCursorTileXray();
 								} else {									
-									tile = World.getBlockedCursorTile(tileCursor.isOpen());
+									tile = World.getBlockedCursorTile(cursorCell.isOpen());
 								}
 							} else {
-								if (debugEnabled && !tileCursor.isOpen()) {
+								if (debugEnabled && !cursorCell.isOpen()) {
 									tile = World.getCursorTileXray();
 								} else {																		
-									tile = World.getCursorTile(tileCursor.isOpen());
+									tile = World.getCursorTile(cursorCell.isOpen());
 								}
 							}
 						} else {
@@ -1697,8 +1697,8 @@ public final class MapPanel {
 		if (PanelOverlay.modal != null) {
 			return;
 		}
-		Point3D player = GameState.getGame().getViewPoint();
-		Point3D cursor = screenToCell(x, y, player.x, player.y, player.z);
+		Point3D viewPoint = GameState.getGame().getViewPoint();
+		Point3D cursor = screenToCell(x, y, viewPoint.x, viewPoint.y, viewPoint.z);
 	
 		if (cursor == null) {
 			return;
@@ -1719,14 +1719,14 @@ public final class MapPanel {
 		// Floor quads are drawn 32 px below a cell's row (the "+ 32" in renderWorld and the layer
 		// passes), so the pointer is moved up by the same amount before inverting.
 		y -= 32;
-		int screenX = (x / 2 - y ) / 32;
+		int cellOffsetX = (x / 2 - y ) / 32;
 		// Integer division truncates toward zero, so a negative sum is stepped down one cell to
 		// round toward the left instead.
 		if ((x / 2 - y) < 0) {
-			screenX--;
+			cellOffsetX--;
 		}
-		int screenY = (x / 2 + y ) / 32;
-		Point3D position = new Point3D(sx + screenX - originOffsetX, sy + screenY - originOffsetY, sz);
+		int cellOffsetY = (x / 2 + y ) / 32;
+		Point3D position = new Point3D(sx + cellOffsetX - originOffsetX, sy + cellOffsetY - originOffsetY, sz);
 		if ((position.x < 0) || (position.x >= 200) || (position.y < 0) || (position.y >= 200)) {
 			return null;
 		}
@@ -1746,8 +1746,8 @@ public final class MapPanel {
 			return null;
 		}
 
-		Point3D player = GameState.getGame().getViewPoint();
-		Point3D cursor = screenToCell(x, y, player.x, player.y, player.z);
+		Point3D viewPoint = GameState.getGame().getViewPoint();
+		Point3D cursor = screenToCell(x, y, viewPoint.x, viewPoint.y, viewPoint.z);
 	
 		if (cursor == null) {
 			return null;
